@@ -117,8 +117,8 @@ public class EhCacheManagerDefault implements IEhCacheManager{
 
 	@Override
 	public void refresh() {
-		// destroy only empties the entries; init then builds a fresh configuration from
-		// ehcmAutoConfiguration and replaces cacheServicer.
+		// destroy empties the entries and shuts the old manager down; init then builds a fresh
+		// configuration from ehcmAutoConfiguration and replaces cacheServicer.
 		this.destroy();
 		this.init();
 	}

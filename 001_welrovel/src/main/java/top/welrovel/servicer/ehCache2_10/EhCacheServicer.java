@@ -74,8 +74,10 @@ public class EhCacheServicer {
 	 * 销毁缓存
 	 */
 	public void destory() {
-		// Only clears entries; the cache and its manager stay alive and usable.
+		// Clears the entries and shuts the cache's manager down, so the next init builds a new
+		// manager from its new configuration.
 		cache.removeAll();
+		cache.getCacheManager().shutdown();
 	}
 	
 	/**
