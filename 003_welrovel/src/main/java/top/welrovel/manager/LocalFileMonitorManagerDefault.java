@@ -42,9 +42,13 @@ public class LocalFileMonitorManagerDefault implements ILocalFileMonitorManager 
 	public void init() {
     	//获取spring所有实现接口IFileMonitorJob的工作类
         Map<String, IFileMonitorJob> jobs = LFMMContext.APPLICATIONCONTEXT.getBeansOfType(IFileMonitorJob.class);
-        // The list is appended to, not replaced. Jobs from earlier init calls and from addJob
-        // remain after refresh.
-        this.jobsInSpring.addAll(jobs.values());
+        // The list is appended to, not replaced, and a job already in it is not added again. Jobs
+        // from earlier init calls and from addJob remain after refresh, each listed once.
+        for(IFileMonitorJob job : jobs.values()){
+            if(!this.jobsInSpring.contains(job)){
+                this.jobsInSpring.add(job);
+            }
+        }
         logger.info("当前系统中所有文件监控执行的工作任务有："+this.jobsInSpring);
         
         //在工作类都获取之后，开启文件监控

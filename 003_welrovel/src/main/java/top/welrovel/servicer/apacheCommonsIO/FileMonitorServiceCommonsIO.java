@@ -69,7 +69,7 @@ public class FileMonitorServiceCommonsIO {
 				IOFileFilter suff = FileFilterUtils.suffixFileFilter(ext.trim());
 				filters.add(suff);
 			}
-			isUseFilterExtension = true;
+			isUseFilterExtension = !filters.isEmpty();
 		}
 
 		//用于文件的扩展名过滤的过滤器
