@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,15 +39,23 @@ public class LFMMContextTest {
 		return folder;
 	}
 
+	/** Writes the file beside the folder and moves it in, so that no poll sees it half made. */
+	private File put(File folder, String name) throws Exception {
+		File file = new File(folder, name);
+		Files.write(new File(temp.getRoot(), name).toPath(), name.getBytes());
+		Files.move(new File(temp.getRoot(), name).toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
+		return file;
+	}
+
 	@Test
 	public void jobBeanIsToldOfFileAndFolderChanges() throws Exception {
 		File folder = watch("");
 		assertTrue(folder.isDirectory());
 
-		File file = new File(folder, "a.txt");
-		Files.write(file.toPath(), "one".getBytes());
+		File file = put(folder, "a.txt");
 		beanJob.awaitEvent("fileCreate:a.txt");
-		Files.write(file.toPath(), "changed".getBytes());
+		assertEquals(1, beanJob.count("fileCreate:a.txt"));
+		beanJob.events.clear();
 		file.setLastModified(file.lastModified() + 2000);
 		beanJob.awaitEvent("fileChange:a.txt");
 		assertTrue(file.delete());
@@ -54,7 +63,6 @@ public class LFMMContextTest {
 		assertTrue(new File(folder, "sub").mkdir());
 		beanJob.awaitEvent("directoryCreate:sub");
 
-		assertEquals(1, beanJob.count("fileCreate:a.txt"));
 		assertEquals(1, beanJob.count("fileChange:a.txt"));
 		assertEquals(1, beanJob.count("fileDelete:a.txt"));
 		assertEquals(1, beanJob.count("directoryCreate:sub"));
@@ -65,8 +73,8 @@ public class LFMMContextTest {
 	@Test
 	public void onlyFilesWithAConfiguredExtensionAreTold() throws Exception {
 		File folder = watch(".log", " ");
-		Files.write(new File(folder, "b.txt").toPath(), "b".getBytes());
-		Files.write(new File(folder, "c.log").toPath(), "c".getBytes());
+		put(folder, "b.txt");
+		put(folder, "c.log");
 		beanJob.awaitEvent("fileCreate:c.log");
 
 		assertEquals(1, beanJob.count("fileCreate:c.log"));
@@ -80,7 +88,7 @@ public class LFMMContextTest {
 		manager.addJob(addedJob);
 		try {
 			File folder = watch("");
-			Files.write(new File(folder, "d.txt").toPath(), "d".getBytes());
+			put(folder, "d.txt");
 			beanJob.awaitEvent("fileCreate:d.txt");
 
 			assertEquals(1, beanJob.count("fileCreate:d.txt"));
