@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Rule;
@@ -42,8 +43,9 @@ public class LFMMContextTest {
 	/** Writes the file beside the folder and moves it in, so that no poll sees it half made. */
 	private File put(File folder, String name) throws Exception {
 		File file = new File(folder, name);
-		Files.write(new File(temp.getRoot(), name).toPath(), name.getBytes());
-		Files.move(new File(temp.getRoot(), name).toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
+		Path beside = new File(temp.getRoot(), name).toPath();
+		Files.write(beside, name.getBytes());
+		Files.move(beside, file.toPath(), StandardCopyOption.ATOMIC_MOVE);
 		return file;
 	}
 
