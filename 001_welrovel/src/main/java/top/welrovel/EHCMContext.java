@@ -84,7 +84,7 @@ public class EHCMContext implements ApplicationContextAware,CommandLineRunner{
 		 * 获得容器中所有的IEhCacheManager 实例，并一一调用refresh方法
 		 */
 		String[] beanNamesForType = APPLICATIONCONTEXT.getBeanNamesForType(IEhCacheManager.class);
-		// Each manager is refreshed on its own. A failure is logged without its exception and
+		// Each manager is refreshed on its own. A failure is logged with its exception and
 		// doesn't stop the rest.
 		for(String beanName:beanNamesForType){
 			IEhCacheManager ehCacheManager = APPLICATIONCONTEXT.getBean(beanName, IEhCacheManager.class);
@@ -92,7 +92,7 @@ public class EHCMContext implements ApplicationContextAware,CommandLineRunner{
 				ehCacheManager.refresh();
 				this.logger.info(beanName + "刷新执行成功……");
 			}catch(Exception e){
-				this.logger.info(beanName + "刷新执行失败……");
+				this.logger.error(beanName + "刷新执行失败……", e);
 			}
 		}
 		

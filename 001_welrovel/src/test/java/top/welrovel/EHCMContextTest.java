@@ -18,6 +18,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 
 import top.welrovel.manager.EhCacheManagerDefault;
 import top.welrovel.manager.IEhCacheManager;
+import top.welrovel.servicer.ehCache2_10.EhCacheServicer;
 
 @RunWith(SpringRunner.class)
 @SpringBootTest
@@ -65,19 +66,34 @@ public class EHCMContextTest {
 	}
 
 	@Test
+	public void aServicerOfAnotherCacheNameGetsItsOwnCache() {
+		EhCacheServicer second = new EhCacheServicer(new CacheConfiguration("second", 10));
+		second.put("k", "v");
+		assertEquals("v", second.get("k"));
+		second.destory();
+
+		IEhCacheManager manager = ehcmContext.getEhCacheManager();
+		manager.put("k", "still here");
+		assertEquals("still here", manager.get("k"));
+	}
+
+	@Test
 	public void refreshAppliesChangedHeapSizeAndCacheName() {
 		try {
 			ehcmContext.ehcmAutoConfiguration.setMaxentrieslocalheap(5);
 			ehcmContext.ehcmAutoConfiguration.setCachename("other");
+			System.setProperty("ehcm.timeToLiveSeconds", "400");
 			ehcmContext.doRefresh();
 
 			IEhCacheManager manager = ehcmContext.getEhCacheManager();
 			assertEquals("other", defaultManager.cacheServicer.cache.getName());
+			assertEquals(400, defaultManager.cacheServicer.cache.getCacheConfiguration().getTimeToLiveSeconds());
 			for (int i = 0; i < 10; i++) {
 				manager.put("key" + i, "value" + i);
 			}
 			assertEquals(5, manager.keys().size());
 		} finally {
+			System.clearProperty("ehcm.timeToLiveSeconds");
 			ehcmContext.ehcmAutoConfiguration.setMaxentrieslocalheap(1000);
 			ehcmContext.ehcmAutoConfiguration.setCachename("ehcm");
 			ehcmContext.doRefresh();

@@ -31,10 +31,12 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	
 	/**
 	 * This is static and shared by every instance. Every getter first calls refreshProperties,
-	 * which copies the source values over this map again. A setter value for a key that a source
-	 * also holds is lost on the next get, and keys removed from sources stay here.
+	 * which copies the source values over this map again and then the values set in code, so a
+	 * setter value wins; keys removed from sources stay here.
 	 */
 	private static Properties CONFIGS = new Properties(); //配置信息集合
+	
+	private static Properties SETS = new Properties(); //代码设置的配置信息
 	
 	private static String regex = ",";
 	
@@ -72,7 +74,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setEhcacheDiskStorePath(String path) {
-		this.CONFIGS.put(ehcache_disk_store_path, path);
+		SETS.put(ehcache_disk_store_path, path);
 	}
 
 	
@@ -85,7 +87,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setMaxentrieslocalheap(int Maxentrieslocalheap) {
-		this.CONFIGS.put(maxEntriesLocalHeap, String.valueOf(Maxentrieslocalheap));
+		SETS.put(maxEntriesLocalHeap, String.valueOf(Maxentrieslocalheap));
 	}
 
 	
@@ -97,7 +99,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setEternal(boolean value) {
-		this.CONFIGS.put(eternal, String.valueOf(value));
+		SETS.put(eternal, String.valueOf(value));
 	}
 
 	
@@ -108,7 +110,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setTimetoidleseconds(long value) {
-		this.CONFIGS.put(timeToIdleSeconds, String.valueOf(value));
+		SETS.put(timeToIdleSeconds, String.valueOf(value));
 	}
 
 	
@@ -119,7 +121,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setTimetoliveseconds(long value) {
-		this.CONFIGS.put(timeToLiveSeconds, String.valueOf(value));
+		SETS.put(timeToLiveSeconds, String.valueOf(value));
 	}
 
 	
@@ -130,7 +132,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setDiskspoolbuffersizemb(int value) {
-		this.CONFIGS.put(diskSpoolBufferSizeMB, String.valueOf(value));
+		SETS.put(diskSpoolBufferSizeMB, String.valueOf(value));
 	}
 
 	
@@ -141,7 +143,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setMaxentrieslocaldisk(int value) {
-		this.CONFIGS.put(maxEntriesLocalDisk, String.valueOf(value));
+		SETS.put(maxEntriesLocalDisk, String.valueOf(value));
 	}
 
 	
@@ -152,7 +154,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setDiskexpirythreadintervalseconds(long value) {
-		this.CONFIGS.put(diskExpiryThreadIntervalSeconds, String.valueOf(value));
+		SETS.put(diskExpiryThreadIntervalSeconds, String.valueOf(value));
 	}
 
 	
@@ -175,7 +177,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
     	// Unlike the getter, matching here is case-sensitive. "lfu" is silently ignored and the
     	// previous value is kept.
     	if(keyList.contains(value)){
-    		this.CONFIGS.setProperty(memoryStoreEvictionPolicy, value);
+    		SETS.setProperty(memoryStoreEvictionPolicy, value);
     	}
 	}
 
@@ -186,7 +188,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 	}
 
 	public void setCachename(String value) {
-		this.CONFIGS.setProperty(cacheName, value);
+		SETS.setProperty(cacheName, value);
 	}
 
 	
@@ -207,6 +209,7 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 		//从运行环境中获取加载配置文件的属性资源，主要是application.properties
 		MutablePropertySources propertySources = ((ConfigurableApplicationContext)this.applicationContext).getEnvironment().getPropertySources();
 		Iterator<PropertySource<?>> iterator = propertySources.iterator();
+		Properties loaded = new Properties();
 		while(iterator.hasNext()){
 			PropertySource<?> ps = iterator.next();
 			this.logger.info("PropertySource ==>>" + ps.toString());
@@ -216,11 +219,15 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
 			if(Properties.class.isInstance(source)){
 				Properties tmp = (Properties) source;
 				// Sources are iterated from highest to lowest precedence, so on a shared key the
-				// last Properties source copied wins.
-				CONFIGS.putAll(tmp);
+				// first Properties source copied wins.
+				for(Object key : tmp.keySet()){
+					loaded.putIfAbsent(key, tmp.get(key));
+				}
 				this.logger.info("成功加载配置信息："+source.toString());
 			}
 		}
+		CONFIGS.putAll(loaded);
+		CONFIGS.putAll(SETS);
 	}
 	
 	/**
@@ -228,8 +235,8 @@ public class EHCMAutoConfiguration implements ApplicationContextAware {
      * @param properties
      */
     public static void putAllToProperties(Properties properties){
-        // Values merged here are overwritten on the next refresh when a source holds the same key.
-        CONFIGS.putAll(properties);
+        // Values merged here win over the sources on the next refresh, as setter values do.
+        SETS.putAll(properties);
     }
     
     

@@ -63,8 +63,11 @@ public class EhCacheServicer {
 		
 		ehConfig.defaultCache(defaultCacheConfig);
 		ehConfig.cache(cacheConfiguration);
+		// Each cache name gets its own manager; a manager of the same name that still runs is
+		// shared.
+		ehConfig.setName(cacheConfiguration.getName());
 		
-		CacheManager manager = CacheManager.create(ehConfig);
+		CacheManager manager = CacheManager.newInstance(ehConfig);
 		// Looked up by the name registered just above; a name not registered would yield null
 		// here.
 		this.cache = manager.getCache(cacheConfiguration.getName());
