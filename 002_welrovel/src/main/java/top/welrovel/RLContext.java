@@ -133,6 +133,7 @@ public class RLContext implements ApplicationContextAware,CommandLineRunner{
 			InputStream sqlIS = this.getClass().getClassLoader().getResourceAsStream("sql/requestLogger_tables_views.sql");
 			Reader reader = new InputStreamReader(sqlIS);
 			runner.runScript(reader);
+			reader.close();
 			logger.info("初始化hm-tools-request-logger所需要的表格成功。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,17 +179,19 @@ public class RLContext implements ApplicationContextAware,CommandLineRunner{
 	            //当当前行包含delimiter对应分隔符，则运行script，即运行存储过程
 	            if(line.trim().contains(delimiter)){
 	            	//运行脚本
-	            	String command = script.toString();
+	            	String command = script.substring(0, script.lastIndexOf(delimiter));
 	            	// Lines gathered so far run as one statement once a line contains the current
-	            	// marker, so a body with inner ";" is sent whole.
-	            	Statement statement = connection.createStatement();
-	            	logger.info("创建存储过程。。。");
-	            	logger.info(command);
-	            	statement.executeUpdate(command);
+	            	// marker, so a body with inner ";" is sent whole, without the marker itself.
+	            	try (Statement statement = connection.createStatement()) {
+	            		logger.info("创建存储过程。。。");
+	            		logger.info(command);
+	            		statement.executeUpdate(command);
+	            	}
 	            	script = new StringBuilder();
 	            	logger.info("。。。成功");
 	            }
 	        }
+	        lineReader.close();
 	        logger.info("初始化hm-tools-request-logger所需要的表格成功。。。");
 		} catch (Exception e) {
 			e.printStackTrace();

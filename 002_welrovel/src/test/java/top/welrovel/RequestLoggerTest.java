@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sql.DataSource;
 
@@ -18,9 +19,12 @@ import org.springframework.boot.context.embedded.EmbeddedWebApplicationContext;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.annotation.Import;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
 
 import top.welrovel.manager.asynchronous.ThreadWorker;
 import top.welrovel.pojo.RequestLogBean;
@@ -35,6 +39,7 @@ import top.welrovel.pojo.RequestLogBean;
 		"welrovel.request_logger.is_asynchronous=false",
 		"welrovel.request_logger.filter_ignore_uri_prefixes=/ignored",
 		"welrovel.request_logger.filter_ignore_uri_suffixes=.css,.js" })
+@Import(RequestLoggerTest.FailingController.class)
 public class RequestLoggerTest {
 
 	private final String nonce = "rltest" + UUID.randomUUID().toString().replace("-", "");
@@ -88,10 +93,42 @@ public class RequestLoggerTest {
 	}
 
 	@Test
+	public void aFailedExtraBatchIsWrittenOneByOne() {
+		rlContext.requestLoggerAutoConfiguration.setBatchItemSize(2);
+		try {
+			restTemplate.getForObject("/appendExtraLog?requestID={id}&duration=7&callbackparam=cb", String.class, nonce + "ok");
+			// request_id holds at most 64 characters, so this one fails the batch.
+			restTemplate.getForObject("/appendExtraLog?requestID={id}&duration=7&callbackparam=cb", String.class, nonce + nonce);
+		} finally {
+			rlContext.requestLoggerAutoConfiguration.setBatchItemSize(1);
+		}
+		assertEquals(Integer.valueOf(1), jdbc().queryForObject("SELECT COUNT(*) FROM rl_request_log_extra WHERE request_id = ?", Integer.class, nonce + "ok"));
+	}
+
+	@Test
 	public void blankRequestIdAnswersEmptyAndStoresNothing() {
 		String body = restTemplate.getForObject("/appendExtraLog?requestID= &duration=5&visitorID={visitor}&callbackparam=cb", String.class, nonce);
 		assertNull(body);
 		assertEquals(Integer.valueOf(0), jdbc().queryForObject("SELECT COUNT(*) FROM rl_request_log_extra WHERE visitor_id = ?", Integer.class, nonce));
+	}
+
+	@RestController
+	public static class FailingController {
+		static final AtomicInteger calls = new AtomicInteger();
+
+		@RequestMapping("/failing")
+		public String failing() {
+			calls.incrementAndGet();
+			throw new IllegalStateException("failing handler");
+		}
+	}
+
+	@Test
+	public void aFailingHandlerRunsOnceAndItsErrorIsPassedOn() {
+		FailingController.calls.set(0);
+		ResponseEntity<String> response = restTemplate.getForEntity("/failing?" + nonce, String.class);
+		assertEquals(500, response.getStatusCodeValue());
+		assertEquals(1, FailingController.calls.get());
 	}
 
 	@Test

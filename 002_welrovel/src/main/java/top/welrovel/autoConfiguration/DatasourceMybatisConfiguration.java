@@ -61,9 +61,8 @@ public class DatasourceMybatisConfiguration implements ApplicationContextAware {
 				}
 			}
 		}
-		// With no DataSource bean at all, this line throws NullPointerException instead of
-		// returning null.
-		logger.info("############################ datasource's hashcode is：" + this.dataSource.hashCode());
+		// With no DataSource bean at all, null is logged and returned.
+		logger.info("############################ datasource's hashcode is：" + (this.dataSource == null ? null : this.dataSource.hashCode()));
 		return this.dataSource;
 	}
 

@@ -42,7 +42,7 @@ public class RequestLoggerController {
 	@RequestMapping("${welrovel.request_logger.append_extra_log_uri:/appendExtraLog}")
 	public String appendExtraLog(HttpServletRequest request,HttpServletResponse response){
 		// A null return gives an empty body. That happens for a blank requestID or duration, a
-		// rejected callback name, or any exception.
+		// missing or rejected callback name, or any exception.
 		String result = null;
 		try {
 			String requestID = request.getParameter("requestID");
@@ -70,7 +70,7 @@ public class RequestLoggerController {
 			Map<String, String> map = new HashMap<>();
 			
 			//JSONP 回调函数名只允许合法的标识符，防止脚本注入
-			if(callbackFunName != null && !callbackFunName.matches("^[A-Za-z_$][\\w$.]*$")){
+			if(callbackFunName == null || !callbackFunName.matches("^[A-Za-z_$][\\w$.]*$")){
 				return result;
 			}
 			// The map is always empty, so the body is "cb([ {}])" for callback "cb".

@@ -64,6 +64,9 @@ public class RequestLoggerFilter implements Filter{
 		HttpServletRequest request = (HttpServletRequest) reqIn;
 		HttpServletResponse response = (HttpServletResponse) respIn;
 		logger.debug("当前拦截的请求URL是：" + request.getRequestURL());
+		// Set once the chain has been handed the request, and once it has returned: the chain
+		// runs only once, and its own exceptions are passed on.
+		boolean chainCalled = false, chainReturned = false;
 		try {
 			//判断当前URI是否在忽略规则之内
 			String requestURI = request.getRequestURI();
@@ -77,6 +80,7 @@ public class RequestLoggerFilter implements Filter{
 				boolean contains = this.ignoreSuffixes.toUpperCase().contains(suffix.toUpperCase());
 				if(contains){
 					logger.debug("当前URI符合忽略规则："+requestURI+"，含有忽略后缀："+suffix);
+					chainCalled = true;
 					chain.doFilter(request, response);
 					return;
 				}
@@ -87,6 +91,7 @@ public class RequestLoggerFilter implements Filter{
 				// "/a, /b" yields " /b", which never matches.
 				if(requestURI.indexOf(prefix)==0){
 					logger.debug("当前URI符合忽略规则："+requestURI+"，含有忽略前缀："+prefix);
+					chainCalled = true;
 					chain.doFilter(request, response);
 					return;
 				}
@@ -122,7 +127,9 @@ public class RequestLoggerFilter implements Filter{
 			// getSession() creates a session when none exists, so every logged request gets one.
 			bean.setSessionID(request.getSession().getId());
 			
+			chainCalled = true;
 			chain.doFilter(request, response);
+			chainReturned = true;
 
 			// Read after the chain so the final status set by the handler is captured.
 			bean.setResponseCode(String.valueOf(response.getStatus()));
@@ -134,7 +141,11 @@ public class RequestLoggerFilter implements Filter{
 			logger.debug(bean.toString());
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);
-			chain.doFilter(request, response);
+			if(!chainCalled){
+				chain.doFilter(request, response);
+			}else if(!chainReturned){
+				throw e;
+			}
 		}
 
 	}

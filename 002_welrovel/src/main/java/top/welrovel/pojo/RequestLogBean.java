@@ -117,8 +117,8 @@ public class RequestLogBean implements Serializable{
 	/**
 	 * The JSON string is parsed only when no map is set and the string is not blank. The parsed
 	 * map is rebuilt on every call and never stored back. Otherwise the stored map itself is
-	 * returned, which may be null. Each value is re-serialized to JSON, so a header value
-	 * text/html comes back as "text/html" with its quotes. A parse error is not caught here.
+	 * returned, which may be null. A string value comes back as it is, any other value as its
+	 * JSON text. A parse error is not caught here.
 	 */
 	public Map<String, String> getRequestHeaderMap() {
 		Map<String, String> result = new HashMap<>();
@@ -128,7 +128,7 @@ public class RequestLogBean implements Serializable{
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
 			while(iterator.hasNext()){
 				Entry<String, Object> next = iterator.next();
-				result.put(next.getKey(), JSON.toJSONString(next.getValue()));
+				result.put(next.getKey(), jsonObject.getString(next.getKey()));
 			}
 		}else{
 			result = this.requestHeaderMap;
@@ -151,7 +151,7 @@ public class RequestLogBean implements Serializable{
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
 			while(iterator.hasNext()){
 				Entry<String, Object> next = iterator.next();
-				result.put(next.getKey(), JSON.toJSONString(next.getValue()));
+				result.put(next.getKey(), jsonObject.getString(next.getKey()));
 			}
 		}else{
 			result = this.requestParamsMap;

@@ -36,7 +36,7 @@ public class RequestLoggerServiceImpl implements IRequestLoggerService{
 	public int addLogs(List<RequestLogBean> logBeans) {
 		int result = 0;
 		// A new session is opened per call and closed in finally even when the insert throws.
-		// Errors are logged and swallowed, so a failure shows only as a result of 0.
+		// Errors are logged and rethrown, so callers can retry the beans one by one.
 		SqlSession sqlSession = rlContext.getSqlSession();
 		try {
 			RequestLogDao logDao = sqlSession.getMapper(RequestLogDao.class);
@@ -46,6 +46,7 @@ public class RequestLoggerServiceImpl implements IRequestLoggerService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage(), e);
+			throw e;
 		} finally{
 			sqlSession.close();
 		}
@@ -64,6 +65,7 @@ public class RequestLoggerServiceImpl implements IRequestLoggerService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage(), e);
+			throw e;
 		} finally{
 			sqlSession.close();
 		}

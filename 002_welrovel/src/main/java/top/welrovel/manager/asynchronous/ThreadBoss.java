@@ -66,6 +66,7 @@ public class ThreadBoss extends Observable implements Runnable {
 					Thread.sleep(1*1000);
 				}
 			} catch (Exception e) {
+				logger.error("执行将追加的用户请求日志扩展信息缓存队列数据写入数据库的功能守护线程发生异常："+e.getMessage(),e);
 			}
 			
 		}//以上为执行将用户请求日志缓存队列数据写入数据库的功能守护线程 end

@@ -94,7 +94,7 @@ public class ThreadWorker implements Runnable {
 							int addLogs = this.rlContext.requestLoggerService.addLogs(tmp);
 							tryAgainSuccessCount+=addLogs;
 						} catch (Exception e2) {
-							
+							logger.error("无法写入到数据库的数据："+item, e2);
 						}
 					}
 					logger.debug("补救成功写入数据库"+tryAgainSuccessCount+"条");

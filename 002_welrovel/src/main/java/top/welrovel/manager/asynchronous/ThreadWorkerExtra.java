@@ -88,7 +88,7 @@ public class ThreadWorkerExtra implements Runnable {
 							int addLogs = this.rlContext.requestLoggerService.addLogsExtraInfos(item);
 							tryAgainSuccessCount+=addLogs;
 						} catch (Exception e2) {
-							
+							logger.error("无法写入到数据库的数据："+item, e2);
 						}
 					}
 					logger.debug("补救成功写入数据库"+tryAgainSuccessCount+"条");
