@@ -78,8 +78,13 @@ public class LFMMContextTest {
 		put(folder, "b.txt");
 		put(folder, "c.log");
 		beanJob.awaitEvent("fileCreate:c.log");
+		File sub = new File(folder, "sub");
+		assertTrue(sub.mkdir());
+		put(sub, "e.log");
+		beanJob.awaitEvent("fileCreate:e.log");
 
 		assertEquals(1, beanJob.count("fileCreate:c.log"));
+		assertEquals(1, beanJob.count("fileCreate:e.log"));
 		assertEquals(0, beanJob.count("fileCreate:b.txt"));
 	}
 

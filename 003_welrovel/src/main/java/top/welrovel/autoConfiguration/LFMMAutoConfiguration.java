@@ -30,6 +30,11 @@ public class LFMMAutoConfiguration implements ApplicationContextAware{
     private static Properties CONFIGS = new Properties();
     
     /**
+     * 存储代码中设置的配置信息，刷新时覆盖配置文件中的同名配置
+     */
+    private static Properties SETS = new Properties();
+    
+    /**
      * 集合、数组分隔符
      */
     private static String regex = ",";
@@ -63,8 +68,8 @@ public class LFMMAutoConfiguration implements ApplicationContextAware{
      * @return 如果未配置，默认为5000毫秒
      */
     public long getMonitorInterval(){
-        // Every getter reloads first. A key found in a Properties source therefore overrides a
-        // value written by the matching setter.
+        // Every getter reloads first. A value written by the matching setter overrides the same
+        // key found in a Properties source.
         this.refreshProperties();
         long result = 5000;
         String intervalStr = CONFIGS.getProperty(MONITOR_INTERVAL, "5000").trim();
@@ -83,7 +88,7 @@ public class LFMMAutoConfiguration implements ApplicationContextAware{
      * @param interval
      */
     public void setMonitorInterval(long interval){
-        CONFIGS.put(MONITOR_INTERVAL, String.valueOf(interval));
+        SETS.put(MONITOR_INTERVAL, String.valueOf(interval));
     }
     
     /**
@@ -115,7 +120,7 @@ public class LFMMAutoConfiguration implements ApplicationContextAware{
         // Drops the final separator: ("a", "b") builds "a,b," and becomes "a,b". The earlier
         // length check guarantees at least one character here.
         String result = tmp.delete(tmp.length()-1, tmp.length()).toString();
-        CONFIGS.put(MONITOR_PATHS, result);
+        SETS.put(MONITOR_PATHS, result);
     }
     
     /**
@@ -142,7 +147,7 @@ public class LFMMAutoConfiguration implements ApplicationContextAware{
             tmp.append(ext.trim()+regex);
         }
         String result = tmp.delete(tmp.length()-1, tmp.length()).toString();
-        CONFIGS.put(MONITOR_FILE_EXTENSIONS, result);
+        SETS.put(MONITOR_FILE_EXTENSIONS, result);
     }
     
     /**
@@ -170,19 +175,24 @@ public class LFMMAutoConfiguration implements ApplicationContextAware{
         // ConfigurableApplicationContext.
         MutablePropertySources propertySources = ((ConfigurableApplicationContext)applicationContext).getEnvironment().getPropertySources();
         Iterator<PropertySource<?>> iterator = propertySources.iterator();
+        Properties loaded = new Properties();
         while (iterator.hasNext()) {
             PropertySource<?> ps = iterator.next();
             logger.info("PropertySource ==>>"+ps.toString());
             Object source = ps.getSource();
             // Only sources backed by java.util.Properties are copied. Sources are iterated from
-            // highest to lowest precedence, so on a shared key the lowest-precedence source is
-            // written last and wins.
+            // highest to lowest precedence, so on a shared key the highest-precedence source is
+            // kept.
             if(Properties.class.isInstance(source)){
                 Properties tmp = (Properties) source;
-                CONFIGS.putAll(tmp);
+                for(Object key : tmp.keySet()){
+                    loaded.putIfAbsent(key, tmp.get(key));
+                }
                 logger.info("成功加载配置信息："+source.toString());
             }
         }
+        CONFIGS.putAll(loaded);
+        CONFIGS.putAll(SETS);
     }
     
     /**
@@ -190,7 +200,7 @@ public class LFMMAutoConfiguration implements ApplicationContextAware{
      * @param properties
      */
     public static void putAllToProperties(Properties properties){
-        CONFIGS.putAll(properties);
+        SETS.putAll(properties);
     }
 
 }

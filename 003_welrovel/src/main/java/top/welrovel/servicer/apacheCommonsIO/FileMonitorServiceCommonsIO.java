@@ -90,9 +90,9 @@ public class FileMonitorServiceCommonsIO {
 				FileAlterationObserver observer = null;
 				if(isUseFilterExtension) 
 				{
-					// The filter also applies to subdirectories, so a subdirectory whose name
-					// lacks a listed suffix is not scanned.
-					observer = new FileAlterationObserver(path, orFileFilter);
+					// Directories always pass the filter, so the files in subdirectories are scanned
+					// too.
+					observer = new FileAlterationObserver(path, FileFilterUtils.or(FileFilterUtils.directoryFileFilter(), orFileFilter));
 				}else 
 				{
 					observer = new FileAlterationObserver(path);
