@@ -98,9 +98,10 @@ public class FileCacheServiceCommonsIO{
 			result = FileUtils.openInputStream(savePathFile);
 			value = result;
 		} catch (IOException e) {
-			// On a write failure the original stream is returned, possibly partly read or already
-			// closed.
-			result = value;
+			// On a write failure the partly written file is deleted and null is returned, as for a
+			// refused value.
+			result = null;
+			savePathFile.delete();
 			logger.error(key+"缓存失败："+e.getMessage(),e);
 		}
 		return result;
