@@ -101,9 +101,9 @@ public class LFMMContext implements ApplicationContextAware,CommandLineRunner{
         // Each manager is refreshed on its own. A failure is logged only by bean name, and the
         // loop goes on to the next manager.
         for(String beanName:beanNamesForType){
-            ILocalFileMonitorManager ILocalFileMonitorManager1 = APPLICATIONCONTEXT.getBean(beanName, ILocalFileMonitorManager.class);
+            ILocalFileMonitorManager localFileMonitorManager = APPLICATIONCONTEXT.getBean(beanName, ILocalFileMonitorManager.class);
             try {
-                ILocalFileMonitorManager1.refresh();
+                localFileMonitorManager.refresh();
                 logger.info(beanName+"刷新执行成功……");
             } catch (Exception e) {
                 logger.info(beanName+"刷新执行失败……");
