@@ -46,10 +46,9 @@ public class ThreadPoolConfiguration {
 	@Scope(value = "singleton")
 	@Order(value=10)
 	public ThreadPoolExecutor rl_threadPoolExecutor(){
-		String poolKeepAliveTimeUnit = this.poolKeepAliveTimeUnit;
 		// Case and surrounding spaces are ignored, e.g. " seconds " gives SECONDS. An unknown name
 		// makes valueOf throw and bean creation fail.
-		TimeUnit timeUnit = TimeUnit.valueOf(poolKeepAliveTimeUnit.trim().toUpperCase());
+		TimeUnit timeUnit = TimeUnit.valueOf(this.poolKeepAliveTimeUnit.trim().toUpperCase());
 		timeUnit = timeUnit == null ? TimeUnit.SECONDS : timeUnit;
 		// With the defaults, 5 threads run and the next 100 tasks wait in the queue; only then are
 		// threads added, up to 52. When all 52 are busy and the queue is full, the oldest waiting
