@@ -96,7 +96,6 @@ public class FileCacheServiceCommonsIO{
 			}
 			IOUtils.closeQuietly(value);
 			result = FileUtils.openInputStream(savePathFile);
-			value = result;
 		} catch (IOException e) {
 			// On a write failure the partly written file is deleted and null is returned, as for a
 			// refused value.
